@@ -259,7 +259,7 @@ public class SongFragment extends Fragment
         public void onRequestFinished(Request request, Bundle resultData) {
 			if ( (resultData != null) && (!resultData.isEmpty()) ) {
 		        ArrayList<ContentValues> songArrayList 
-		        	= (ArrayList<ContentValues>) resultData.getParcelableArrayList("songList");
+		        	= resultData.getParcelableArrayList("songList");
 		        ContentValues[] songs = songArrayList.toArray(new ContentValues[songArrayList.size()]);
 				// mLayoutInflater is used only as a Context source, since getActivity() may
 				// already be null when the result arrives.

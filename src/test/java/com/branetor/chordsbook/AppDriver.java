@@ -1,0 +1,131 @@
+package com.branetor.chordsbook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branetor.chordsbook.providers.ChordsContract;
+import com.branetor.chordsbook.providers.ChordsProvider;
+import com.branetor.chordsbook.services.ChordService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the system's part for the app under Robolectric: runs the services and starts the
+ * activities that the app asks for, and reads what the screen shows.
+ */
+public final class AppDriver {
+
+    public static final int SERVER_PORT = 18631;
+
+    public Activity top;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        top = activity;
+        return activity;
+    }
+
+    /** Lets the app work until it has been quiet for half a second (at most 20 s). */
+    @SuppressWarnings("unchecked")
+    public Activity settle() throws Exception {
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 20000; quiet < 20 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app()).getNextStartedService();
+            Intent activity = shadowOf(app()).getNextStartedActivity();
+            if (service != null) {
+                Robolectric.buildIntentService(ChordService.class, service).create().handleIntent();
+            }
+            if (activity != null && activity.getComponent() != null) {
+                launch((Class<Activity>) Class.forName(activity.getComponent().getClassName()), activity);
+            }
+            quiet = service != null || activity != null ? 0 : quiet + 1;
+            Thread.sleep(25);
+        }
+        return top;
+    }
+
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts that the screen shows, one a line. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewPager) {
+            // a page indicator draws these titles
+            PagerAdapter pages = ((ViewPager) view).getAdapter();
+            for (int i = 0; i < pages.getCount(); i++) {
+                text.append("[").append(pages.getPageTitle(i)).append("] ");
+            }
+            text.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+
+    /** Closes the provider's database. */
+    public static void closeProvider() throws Exception {
+        try (ContentProviderClient client = app().getContentResolver().acquireContentProviderClient(ChordsContract.AUTHORITY)) {
+            Field helper = ChordsProvider.class.getDeclaredField("mOpenHelper");
+            helper.setAccessible(true);
+            ((SQLiteOpenHelper) helper.get(client.getLocalContentProvider())).close();
+        }
+    }
+}

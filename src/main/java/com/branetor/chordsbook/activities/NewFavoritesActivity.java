@@ -177,9 +177,8 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The saved index is read from the action bar, but on restore it is applied to the page
-        // indicator.
-        outState.putInt(STATE_TAB_INDEX, getSupportActionBar().getSelectedNavigationIndex());
+        // The selected page is restored on the page indicator.
+        outState.putInt(STATE_TAB_INDEX, mViewPager.getCurrentItem());
 
         outState.putBoolean(STATE_FRAGMENT_CONTAINER_VISIBLE, mFragmentContainer.getVisibility() == View.VISIBLE);
     }

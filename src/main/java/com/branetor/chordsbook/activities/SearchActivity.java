@@ -82,7 +82,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setCheckedDrawerItem(0, true);
+        setCheckedDrawerItem(2, true);
         
         mRequestManager = RestRequestManager.from(this);
         

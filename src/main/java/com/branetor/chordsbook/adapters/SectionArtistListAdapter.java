@@ -180,13 +180,11 @@ public class SectionArtistListAdapter extends AmazingAdapter implements Filterab
                             // which is how section letters are looked up; longer queries match
                             // anywhere in it.
                             if (1 == constraint.length()) { // Only first letter
-                                if (artistName.startsWith(constraint.toString())) {
+                                if (artistName.startsWith(constraint.toString().toLowerCase())) {
                                     filteredData.add(artist);
                                 }
                             } else {
-                                // The name is lowercased but the constraint is not, so an
-                                // uppercase letter in a longer query matches nothing.
-                                if (artistName.contains(constraint)) {
+                                if (artistName.contains(constraint.toString().toLowerCase())) {
                                     filteredData.add(artist);
                                 }
                             }

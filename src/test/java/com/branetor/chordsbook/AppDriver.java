@@ -14,11 +14,14 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.branetor.chordsbook.providers.ChordsContract;
 import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.services.ChordService;
+
+import chordserver.ChordServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +29,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,11 +37,27 @@ import org.robolectric.RuntimeEnvironment;
  * Does the system's part for the app under Robolectric: runs the services and starts the
  * activities that the app asks for, and reads what the screen shows.
  */
-public final class AppDriver {
+public final class AppDriver extends ExternalResource {
 
     public static final int SERVER_PORT = 18631;
 
     public Activity top;
+    public ChordServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = ChordServer.start(SERVER_PORT);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        try {
+            closeProvider();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -77,6 +97,35 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** Taps the list row that shows the text. */
+    public static void tapRow(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with the text, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts that the screen shows, one a line. */

@@ -8,12 +8,9 @@ import android.app.Activity;
 import com.branetor.chordsbook.activities.ArtistListActivity;
 import com.branetor.chordsbook.activities.NewFavoritesActivity;
 
-import chordserver.ChordServer;
-
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
-    private ChordServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = ChordServer.start(AppDriver.SERVER_PORT);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        AppDriver.closeProvider();
-    }
+    @Rule
+    public AppDriver driver = new AppDriver();
 
     @Test
     public void freshInstallShowsSavedSongTabsThenFillsArtistCatalogue() throws Exception {
-        AppDriver driver = new AppDriver();
         Activity favorites = driver.launch(NewFavoritesActivity.class, null);
         AppDriver.idleUntil(() -> AppDriver.screenText(favorites).contains("Yellow Submarine"));
         String favoritesText = AppDriver.screenText(favorites);

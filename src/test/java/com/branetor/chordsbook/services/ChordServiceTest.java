@@ -14,20 +14,18 @@ import com.branetor.chordsbook.providers.ChordsContract;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 
-import chordserver.ChordServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChordServiceTest {
-    private ChordServer mServer;
+    @Rule
+    public AppDriver driver = new AppDriver();
     private final List<String> mEvents = new ArrayList<String>();
     private Bundle mResult;
 
@@ -54,21 +52,10 @@ public class ChordServiceTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        mServer = ChordServer.start(AppDriver.SERVER_PORT);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        AppDriver.closeProvider();
-    }
-
     private List<String> run(Request request, String column, String list) throws Exception {
         mEvents.clear();
         RestRequestManager.from(AppDriver.app()).execute(request, mListener);
-        new AppDriver().settle();
+        driver.settle();
         assertEquals(1, mEvents.size());
         List<String> values = new ArrayList<String>();
         for (ContentValues row : mResult.<ContentValues>getParcelableArrayList(list)) {
@@ -100,9 +87,9 @@ public class ChordServiceTest {
     @Test
     public void sourcesAreStoredWithoutListener() throws Exception {
         RestRequestManager.from(AppDriver.app()).execute(ChordServerRequestFactory.getSources(), null);
-        new AppDriver().settle();
+        driver.settle();
         RestRequestManager.from(AppDriver.app()).execute(ChordServerRequestFactory.getSources(), null);
-        new AppDriver().settle();
+        driver.settle();
         try (Cursor cursor = AppDriver.app().getContentResolver().query(ChordsContract.Source.buildSourceUri("2"), ChordsContract.SourceQuery.PROJECTION, null, null, null)) {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
@@ -115,10 +102,10 @@ public class ChordServiceTest {
         mEvents.clear();
         RestRequestManager manager = RestRequestManager.from(AppDriver.app());
         manager.execute(new Request(99), mListener);
-        new AppDriver().settle();
-        mServer.stop();
+        driver.settle();
+        driver.server.stop();
         manager.execute(ChordServerRequestFactory.getArtists(), mListener);
-        new AppDriver().settle();
+        driver.settle();
         assertEquals(List.of("data error", "connection error -1"), mEvents);
     }
 }

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import com.branetor.chordsbook.providers.ChordsContract;
 import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.services.ChordService;
@@ -46,6 +48,8 @@ public final class AppDriver extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the app leaves some cursors to the garbage collector; their warnings would bury the output
+        CloseGuard.setEnabled(false);
         server = ChordServer.start(SERVER_PORT);
     }
 
@@ -157,10 +161,16 @@ public final class AppDriver extends ExternalResource {
         }
     }
 
-    public static File screenshot(Activity activity, String name) throws Exception {
+    /** Draws the screen, running its view animations one step. */
+    public static Bitmap screenshotBitmap(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static File screenshot(Activity activity, String name) throws Exception {
+        Bitmap bitmap = screenshotBitmap(activity);
         File out = new File("target/screenshots/" + name + ".png");
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {

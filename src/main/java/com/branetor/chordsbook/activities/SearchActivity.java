@@ -447,22 +447,6 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 				setStatusLoading(false);
 			} else {
 
-				//save songs artists
-				ArrayList<ContentValues> artistArrayList = resultData.getParcelableArrayList("artistList");
-
-				// The artists of the found songs are stored too, so the list can show artist names
-				// from the database.
-				if(null != artistArrayList && 0 < artistArrayList.size()) {
-
-					assert(MAX_RESULT_LENGTH >= artistArrayList.size());
-
-			    	DataToDbSaverAsynTask asynctaskArtist =  new DataToDbSaverAsynTask();
-			    	asynctaskArtist.setContentToInsert(artistArrayList);
-			    	asynctaskArtist.setInsertWithReplace(true);
-			    	asynctaskArtist.setUri(ChordsContract.Artist.CONTENT_URI);
-			    	asynctaskArtist.execute();
-				}
-				
 				ArrayList<ContentValues> songArrayList = resultData.getParcelableArrayList("songList");
 				if(null == songArrayList || true == songArrayList.isEmpty()) {
 					showToastOnCenter(R.string.msg_search_result_is_empty, Toast.LENGTH_LONG);
@@ -515,6 +499,24 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 		                    cur.close();
 		                }
 			        	Log.d(TAG, "songArrayList size = "+songArrayList.size());
+
+						// Read the saved songs above first: saving an artist replaces its row, which drops its
+						// songs until the task puts the saved ones back.
+						//save songs artists
+						ArrayList<ContentValues> artistArrayList = resultData.getParcelableArrayList("artistList");
+
+						// The artists of the found songs are stored too, so the list can show artist names
+						// from the database.
+						if(null != artistArrayList && 0 < artistArrayList.size()) {
+
+							assert(MAX_RESULT_LENGTH >= artistArrayList.size());
+
+					    	DataToDbSaverAsynTask asynctaskArtist =  new DataToDbSaverAsynTask();
+					    	asynctaskArtist.setContentToInsert(artistArrayList);
+					    	asynctaskArtist.setInsertWithReplace(true);
+					    	asynctaskArtist.setUri(ChordsContract.Artist.CONTENT_URI);
+					    	asynctaskArtist.execute();
+						}
 
 				    	DataToDbSaverAsynTask asynctask =  new DataToDbSaverAsynTask();
 				    	asynctask.setContentToInsert(songArrayList);

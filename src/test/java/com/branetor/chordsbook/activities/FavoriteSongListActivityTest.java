@@ -33,13 +33,14 @@ public class FavoriteSongListActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Yellow Submarine") != null));
         assertTrue(AppDriver.screenText(activity).contains("Beatles"));
-        LinearLayout ad = (LinearLayout) activity.findViewById(R.id.adView);
-        assertTrue(ad.getChildAt(0) instanceof SADView);
+        SADView banner = (SADView) ((LinearLayout) activity.findViewById(R.id.adView)).getChildAt(0);
+        assertTrue(banner.getText().length() > 0);
 
         AppDriver.tapRow(activity, "Yellow Submarine");
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("song") instanceof SongFragment);
         assertEquals("Yellow Submarine", activity.getTitle().toString());
         controller.pause().stop().destroy();
+        assertEquals("the banner goes with the activity", 0, banner.getText().length());
     }
 
     @Test

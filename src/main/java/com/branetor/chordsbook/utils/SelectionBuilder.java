@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class SelectionBuilder {
 
     /** "?,?,?" for three values. */
     public static String makePlaceholders(int count) {
-        return TextUtils.join(",", java.util.Collections.nCopies(count, "?"));
+        return TextUtils.join(",", Collections.nCopies(count, "?"));
     }
 
     public SelectionBuilder table(String table) {

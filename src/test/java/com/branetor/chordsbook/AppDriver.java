@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the system's part for the app under Robolectric: runs the services and starts the
@@ -44,6 +45,7 @@ public final class AppDriver extends ExternalResource {
     public static final int SERVER_PORT = 18631;
 
     public Activity top;
+    public ActivityController<? extends Activity> controller;
     public ChordServer server;
 
     @Override
@@ -68,9 +70,17 @@ public final class AppDriver extends ExternalResource {
     }
 
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
+        controller = started;
+        T activity = started.get();
         top = activity;
         return activity;
+    }
+
+    /** Recreates the last launched activity, as a rotation does. */
+    public Activity recreate() {
+        top = controller.recreate().get();
+        return top;
     }
 
     /** Lets the app work until it has been quiet for half a second (at most 20 s). */

@@ -30,8 +30,8 @@ public class ArtistListActivity extends NavigationDrawerSinglePaneActivity imple
             setIntent(getIntent().putExtra("title", getText(R.string.title_activity_artist_list)
                     .toString()));
             setIntent(getIntent().putExtra("downloadFromInet", true));
-            // The cursor is closed only inside this branch, so an empty non-null cursor stays
-            // open.
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return new ArtistListFragment();

@@ -117,6 +117,8 @@ public abstract class NavigationDrawerSinglePaneActivity extends NavigationDrawe
            public void onBackStackChanged() 
            {
                FragmentManager manager = getSupportFragmentManager();
+               // Key events go to the fragment that the change left on screen.
+               mFragment = manager.findFragmentById(R.id.fragment_container);
 
                // No callback runs when the stack becomes empty, so the base pane is not told it
                // resumed.

@@ -245,6 +245,11 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 	    } else {
 	    	removeFocusFromSearchBoxAndHideKeyboard();
 	    }
+	    // The listener that onPause detached is attached again, so a response that arrives after
+	    // the return still reaches this activity.
+	    if(mCurrentRequest != null) {
+	    	mRequestManager.addRequestListener(mCurrentRequestListener, mCurrentRequest);
+	    }
 	}
 
 	@Override
@@ -256,7 +261,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 		imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
 		// The listener is detached while paused, so callbacks cannot touch the views in the
-		// background. onCreate re-attaches it only when the activity is recreated.
+		// background. onResume attaches it again.
 		mRequestManager.removeRequestListener(mCurrentRequestListener, mCurrentRequest);
 
 	}

@@ -192,11 +192,14 @@ public class SectionArtistListAdapter extends AmazingAdapter implements Filterab
                         }
                     }
 
-                    // When nothing matches, values stays null, and getCount then reports 0.
+                    // When nothing matches, values is an empty section list, so getCount reports 0
+                    // and the section lookups find no section.
                     if (filteredData.size() > 0) {
                         List sectionedList = listToSortedSectionedList(filteredData);
                         results.values = sectionedList;
                         results.count = countElements(sectionedList);
+                    } else {
+                        results.values = new ArrayList<Pair<String, List<ArtistDesc>>>();
                     }
                 } else {
                     Log.d("QUERY", "ALL with size = " + mData.size());

@@ -198,7 +198,7 @@ public class ArtistListFragment extends ListFragment
 		}
 		
 		// A response that was still pending when the fragment was recreated shows the progress bar
-		// again. The request listener is not registered again here.
+		// again. onResume registers the request listener again.
 		if(mStatusPendingResponse)
 		{
 			setFragmentStatusLoading(true);
@@ -272,7 +272,7 @@ public class ArtistListFragment extends ListFragment
 	{
 		super.onPause();
 		// The listener is removed on pause, so results that arrive while paused are not delivered
-		// to this fragment.
+		// to this fragment; onResume adds it again for a download that is still pending.
 		mRequestManager.removeRequestListener(mRequestListener);
 	}
 
@@ -472,6 +472,7 @@ public class ArtistListFragment extends ListFragment
 								++counter;
 							} while(csr.moveToNext());
 						}
+						csr.close();
 					}
 					
 					// clear the artist table
@@ -669,6 +670,10 @@ public class ArtistListFragment extends ListFragment
 	public void onResume()
 	{
 		super.onResume();
+		if(mStatusPendingResponse)
+		{
+			mRequestManager.addRequestListener(mRequestListener, ChordServerRequestFactory.getArtists());
+		}
 		onResumeFragment();
 	}
 

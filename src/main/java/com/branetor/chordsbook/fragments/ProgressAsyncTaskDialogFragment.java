@@ -58,9 +58,9 @@ public class ProgressAsyncTaskDialogFragment extends DialogFragment
 		{
 			super.onPostExecute(result);
 			try {
-				// Dismissing may fail if the dialog was already removed or the host stopped, and
-				// any such exception is ignored.
-				mDialgoFragment.dismiss();
+				// Dismissing may fail if the dialog was already removed, and any such exception
+				// is ignored; a stopped host still loses the dialog.
+				mDialgoFragment.dismissAllowingStateLoss();
 			} catch(Exception e){}
 		}
 	}

@@ -270,9 +270,12 @@ public class SongFragment extends Fragment
 			        // failing on the duplicate.
 			        songCv.put("insertWithReplaceBool", true);
 			        context.getContentResolver().insert(ChordsContract.Song.CONTENT_URI, songCv);
-		            // If the list is empty the pending flag stays set and the progress layout
-		            // stays visible.
 		            mStatusPendingResponse = false;
+					setFragmentStatusLoading(false);
+				}
+				else if(songs.length == 0) {
+					// The server has no such song, so the download ends with nothing to show.
+					mStatusPendingResponse = false;
 					setFragmentStatusLoading(false);
 				}
 			}
@@ -438,16 +441,14 @@ public class SongFragment extends Fragment
                 flipInfoSongSide();
             }
         }
-        // While a download is pending the loader is not started again, and the progress layout is
-        // shown until the listener clears it.
+        // While a download is pending the progress layout is shown until the song arrives; the
+        // loader still starts, so a song that the pending download stores reaches this instance.
         if(mStatusPendingResponse) {
-            setFragmentStatusLoading(true);           
+        	setFragmentStatusLoading(true);
         }
-        else {
-        	// mSongDesc is set either from saved state or from the arguments; with neither, this
-        	// line throws.
-        	showSongBySongArtistId(mSongDesc.getId(), mSongDesc.getArtistId());
-        }
+        // mSongDesc is set either from saved state or from the arguments; with neither, this
+        // line throws.
+        showSongBySongArtistId(mSongDesc.getId(), mSongDesc.getArtistId());
         getActivity().setTitle(mTitle);
         setKeepScreenOn(mStateKeepScreenOn);
         setSongIsAddedToCollection(mSongIsAddedToCollection);
@@ -542,8 +543,9 @@ public class SongFragment extends Fragment
 						Toast.LENGTH_SHORT).show();
     		break;
     	case R.id.action_report_issue:
-    		// Assumes the artist row exists; getArtistById returns null otherwise.
-    		String artistName = getArtistById(mSongDesc.getArtistId()).getName();
+    		// getArtistById returns null when the artist row is gone; the name is then left out.
+    		ArtistDesc artist = getArtistById(mSongDesc.getArtistId());
+    		String artistName = (artist != null) ? artist.getName() : "";
     		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
     		emailIntent.setType("text/plain");
     		emailIntent.putExtra(Intent.EXTRA_SUBJECT, 
@@ -746,7 +748,8 @@ public class SongFragment extends Fragment
                 if (token.second) {
                     parsedSongText += "<span class=\"chord\">";
                 }
-                parsedSongText += token.first;
+                // The server's text is escaped, so markup characters in it show as written.
+                parsedSongText += TextUtils.htmlEncode(token.first);
                 if (token.second) {
                     parsedSongText += "</span>";
                 }
@@ -840,12 +843,13 @@ public class SongFragment extends Fragment
                 "artist_id" + "=?",
                 new String[] { "" + artistId },
                 null);
-        // The cursor is closed only when it has rows; an empty cursor is left open.
         if(cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();	        	
             retval = new ArtistDesc();
             retval.setId(cursor.getInt(1));
             retval.setName(cursor.getString(2));
+		}
+        if(cursor != null) {
 			cursor.close();
 		}
         return retval;
@@ -912,6 +916,8 @@ public class SongFragment extends Fragment
 				mStartPauseButton.setImageResource(R.drawable.ic_action_pause);
 			}
 			catch(Exception e){}
+			// WebView sizes are read on the UI thread only: here and after each scroll step.
+			mMaxScrollPixelsValue = (int) Math.floor(mWebView.getContentHeight() * mWebView.getScale() - mWebView.getHeight());
 		}
 		@Override
 		protected void onPostExecute(Void result) {
@@ -927,8 +933,6 @@ public class SongFragment extends Fragment
 		protected Void doInBackground(Void... params) {
 			if(mWebView != null) {
                 try {
-			        // Reads WebView sizes from a background thread.
-			        mMaxScrollPixelsValue = (int) Math.floor(mWebView.getContentHeight() * mWebView.getScale() - mWebView.getHeight());
 			        if(mWebViewHasText) {
 						// mScrollStatusRun is the only stop signal; clearing it ends the loop
 						// after the current sleep.
@@ -942,6 +946,9 @@ public class SongFragment extends Fragment
 								public void run() {
 			                        try {
 									mWebView.scrollBy(0, 1);
+									// Recomputed each step so the limit follows zoom or content height
+									// changes.
+									mMaxScrollPixelsValue = (int) Math.floor(mWebView.getContentHeight() * mWebView.getScale() - mWebView.getHeight());
 			                        }
 			                        catch(Exception e) {
 			                            e.printStackTrace();
@@ -950,9 +957,6 @@ public class SongFragment extends Fragment
 			
 							});
 							Thread.sleep((DEFAULT_SCROLL_DELAY / mScrollDelayDenominator));
-							// Recomputed each step so the limit follows zoom or content height
-							// changes.
-							mMaxScrollPixelsValue = (int) Math.floor(mWebView.getContentHeight() * mWebView.getScale() - mWebView.getHeight());
 						}
 			        }
                 } catch (InterruptedException e) {
@@ -1016,7 +1020,8 @@ public class SongFragment extends Fragment
 	 * the last one finished, because an AsyncTask runs once.
 	 */
 	@OnClick(R.id.playPauseButton) public void onClickPlayPauseButton(View v) {
-		if(!mScrollStatusRun) {
+		// A flag restored after recreation has no task behind it; the tap then starts one.
+		if(!mScrollStatusRun || mScrollerTask == null) {
 			if(mScrollerTask == null || AsyncTask.Status.FINISHED == mScrollerTask.getStatus()) {
 				mScrollerTask = new AsyncScrollerTask();
 				mScrollerTask.execute();

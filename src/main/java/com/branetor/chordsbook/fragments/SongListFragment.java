@@ -53,6 +53,7 @@ public class SongListFragment extends ListFragment
     private static final String STATE_SONG_IDS = "SongIds";
     private static final String STATE_SHOW_ARTIST_NAMES = "showArtistNames";
     private static final String STATE_EMPTY_LIST_MSG = "emptyListMsg";
+    private static final String STATE_HAS_OPTION_MENU = "hasOptionMenu";
     
     //input args
     public static final String EXTRA_REQUEST_TYPE = "RequestType";
@@ -111,8 +112,8 @@ public class SongListFragment extends ListFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
-        // Saved state takes priority over arguments; mDownloadFromInet and mHasOptionMenu are not
-        // saved, so after recreation they keep their defaults of false.
+        // Saved state takes priority over arguments; mDownloadFromInet is not saved, so after
+        // recreation it keeps its default of false.
         if(null != savedInstanceState){
         	mStatusPendingResponse = savedInstanceState.getBoolean(STATE_PENDING, false);
         	mTitle = savedInstanceState.getString(STATE_TITLE);
@@ -124,6 +125,7 @@ public class SongListFragment extends ListFragment
         	}
         	mShowArtistNames = savedInstanceState.getBoolean(STATE_SHOW_ARTIST_NAMES, false);
         	mEmptyListMsg = savedInstanceState.getString(STATE_EMPTY_LIST_MSG); 
+        	mHasOptionMenu = savedInstanceState.getBoolean(STATE_HAS_OPTION_MENU, false);
         	
         }else if(null != args 
         	){
@@ -143,8 +145,7 @@ public class SongListFragment extends ListFragment
         }
         
        
-        // Runs on both paths; after a state restore mHasOptionMenu is false, so the options menu
-        // is hidden.
+        // Runs on both paths, so a restored fragment keeps its options menu.
         setHasOptionsMenu(mHasOptionMenu);        
     }
 
@@ -226,12 +227,15 @@ public class SongListFragment extends ListFragment
 	        	emptyMsg.setText(mEmptyListMsg);
 	        }
 	        
-	        // A download survived a configuration change, so only the loading state is shown and
-	        // showData reads from the database without issuing a second request.
+	        // A download survived a configuration change, so the loading state is shown, this
+	        // fragment listens for that download's answer, and showData reads from the database
+	        // without issuing a second request.
 	        if (mStatusPendingResponse) {
 	            setFragmentStatusLoading(true);
 	            //a download is already pending, don't start another one
 	            mDownloadFromInet = false;
+	            mRequestManager = RestRequestManager.from(getActivity());
+	            mRequestManager.addRequestListener(mRequestListener, ChordServerRequestFactory.getSongsByArtistId(mArtistId));
 	        }
 	        
 	        // Uses initLoader, so on recreation an existing loader with the same id is reused
@@ -268,6 +272,7 @@ public class SongListFragment extends ListFragment
         outState.putIntArray(STATE_SONG_IDS, mSongIds);
         outState.putBoolean(STATE_SHOW_ARTIST_NAMES, mShowArtistNames);
         outState.putString(STATE_EMPTY_LIST_MSG, mEmptyListMsg);	
+        outState.putBoolean(STATE_HAS_OPTION_MENU, mHasOptionMenu);
 	}
 	
 	@Override
@@ -525,17 +530,28 @@ public class SongListFragment extends ListFragment
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-		                        	// These flags are cleared on the background thread after the
-		                        	// insert, and the progress layout is not hidden here; hiding
-		                        	// relies on onLoadFinished when the loader sees the new rows.
+		                        	return null;
+		                        }
+
+		                        @Override
+		                        protected void onPostExecute(Void unused) {
+		                        	// The flags are cleared on the UI thread once the rows are
+		                        	// stored, and the progress layout is hidden even when the
+		                        	// loader reloaded before that.
 		                        	mStatusMenuItemRefreshState = false;
-					            	mStatusPendingResponse = false;
-					            	mDownloadFromInet = false;
-		                            return null;
+		                        	mStatusPendingResponse = false;
+		                        	mDownloadFromInet = false;
+		                        	setFragmentStatusLoading(false);
 		                        }
 		                    };
 		                    asyncTask.execute();
 		                	
+		                }
+		                else {
+		                	// Nothing to store, so the download ends here.
+		                	mStatusMenuItemRefreshState = false;
+		                	mStatusPendingResponse = false;
+		                	setFragmentStatusLoading(false);
 		                }
 	            }
 	        }
@@ -606,9 +622,9 @@ public class SongListFragment extends ListFragment
 		}
 		@Override
 	    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			// An empty cursor is not swapped in, so the adapter keeps showing its previous rows
-			// and the progress layout stays as it is.
-			if(0 != cursor.getCount()){
+			// An empty cursor is not swapped in while a download is pending, so the adapter keeps
+			// showing its previous rows and the progress layout stays as it is.
+			if(0 != cursor.getCount() || !mStatusPendingResponse){
 				mSongListAdapter.swapCursor(cursor);
 				// While a menu-driven refresh is in flight, a local reload must not hide the
 				// progress layout; it is hidden once the download callbacks reset the refresh

@@ -62,11 +62,10 @@ public final class ChordsContract {
 
     public interface ArtistQuery {
         String[] PROJECTION = {
-            BaseColumns._ID, ArtistColumns.ARTIST_ID, ArtistColumns.ARTIST_NAME
+            BaseColumns._ID, ArtistColumns.ARTIST_ID, ArtistColumns.ARTIST_NAME, ArtistColumns.ARTIST_MODIFIED_TIME
         };
         /**
-         * These indexes must follow the order of PROJECTION above. PROJECTION has three entries,
-         * so index 3 is out of range for a cursor built from it.
+         * These indexes must follow the order of PROJECTION above.
          */
         int _ID = 0;
         int ARTIST_ID = 1;

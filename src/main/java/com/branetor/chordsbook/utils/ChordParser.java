@@ -19,7 +19,7 @@ public class ChordParser {
             "\\(", "\\)", "\\[", "\\]", "\\{", "\\}")));
 
     private final static Pattern delimPatternChord = Pattern.compile(ReturnRegexpDelimeterPattern(Arrays.asList(
-            "^[\\(\\[\\{]?([ABDEGH]b?|[ACDFG]\\#?)(([Mm](aj|in)?|\\+|aug|dim)?)?[67]?\\+?[579]?(sus[24]|\\(?add9\\)?)?(\\(((IX|IV|(I{1,3})|[XV]I{0,3})|1?\\d)\\))?\\*{0,3}[\\)\\)\\}]?$")));
+            "^[\\(\\[\\{]?([ABDEGH]b?|[ACDFG]\\#?)(([Mm](aj|in)?|\\+|aug|dim)?)?[67]?\\+?[579]?(sus[24]|\\(?add9\\)?)?(\\(((IX|IV|(I{1,3})|[XV]I{0,3})|1?\\d)\\))?\\*{0,3}[\\)\\]\\}]?$")));
 
     /**
      * Returns the text as ordered tokens, each paired with whether it is a chord; concatenating

@@ -3,18 +3,25 @@ package com.branetor.chordsbook.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.branetor.chordsbook.AppDriver;
 import com.branetor.chordsbook.R;
+import com.branetor.chordsbook.fragments.ProgressAsyncTaskDialogFragment;
 import com.branetor.chordsbook.models.AppSettings;
 import com.branetor.chordsbook.providers.ChordsContract;
 
@@ -79,8 +86,39 @@ public class ArtistListActivityTest {
         search.setQuery("", false);
         AppDriver.idleUntil(() -> false);
         assertNotNull(AppDriver.find(activity.getWindow().getDecorView(), "Delta Fox"));
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        search.setQuery("zzz", false);
+        assertTrue(AppDriver.idleUntil(() -> list.getCount() == 0));
+        assertEquals("no match leaves no sections", 0, ((SectionIndexer) list.getAdapter()).getSections().length);
     }
 
+    @Test
+    public void downloadPendingOverAPauseStillFillsTheList() throws Exception {
+        ArtistListActivity activity = driver.launch(ArtistListActivity.class, null);
+        assertTrue(AppDriver.idleUntil(() -> shadowOf(AppDriver.app()).peekNextStartedService() != null));
+        driver.controller.pause().resume();
+        driver.settle();
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Delta Fox") != null));
+    }
+    
+    @Test
+    public void saveFinishingWhileStoppedStillClosesItsDialog() throws Exception {
+        ArtistListActivity activity = openCatalogue();
+        ProgressAsyncTaskDialogFragment.WorkerAsyncTask<Void, Void> task = new ProgressAsyncTaskDialogFragment.WorkerAsyncTask<Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        };
+        ProgressAsyncTaskDialogFragment.newInstance(task).show(activity.getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        driver.controller.pause().saveInstanceState(new Bundle()).stop();
+        task.execute();
+        assertTrue(AppDriver.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+        driver.controller.start().resume();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+    
     @Test
     public void refreshIsRefusedWhilePendingAndFailureShowsError() throws Exception {
         ArtistListActivity activity = openCatalogue();
@@ -114,7 +152,37 @@ public class ArtistListActivityTest {
         Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
         songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
         assertNotNull("refresh asks the server again", shadowOf(AppDriver.app()).peekNextStartedService());
-    }
+        activity.onBackPressed();
+        assertSame("keys go to the shown list", activity.getSupportFragmentManager().findFragmentByTag("single_pane"), activity.getFragment());
+        }
+        
+        @Test
+        public void songListDownloadPendingOverARotationEndsAndKeepsItsMenu() throws Exception {
+            AppDriver.tapRow(openCatalogue(), "Beatles");
+            ArtistListActivity activity = (ArtistListActivity) driver.recreate();
+            driver.settle();
+            assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Morning Train") != null));
+            Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
+            assertTrue(songs.hasOptionsMenu());
+            songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
+            assertNotNull("the refresh is taken", shadowOf(AppDriver.app()).peekNextStartedService());
+        }
+        
+        @Test
+        public void artistWithoutSongsOnTheServerEndsItsDownload() throws Exception {
+            ArtistListActivity activity = openCatalogue();
+            ContentValues artist = new ContentValues();
+            artist.put("artist_id", 999);
+            artist.put("artist_name", "Echo Hall");
+            AppDriver.app().getContentResolver().insert(ChordsContract.Artist.CONTENT_URI, artist);
+            assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Echo Hall") != null));
+            AppDriver.tapRow(activity, "Echo Hall");
+            driver.settle();
+            Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
+            assertEquals(View.GONE, songs.getView().findViewById(R.id.progressLayout).getVisibility());
+            songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
+            assertNotNull("the refresh is taken", shadowOf(AppDriver.app()).peekNextStartedService());
+        }
 
     @Test
     public void unknownLanguageShowsBlank() throws Exception {
@@ -123,5 +191,7 @@ public class ArtistListActivityTest {
         driver.settle();
         assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Cedar Waltz") != null));
         assertEquals("Cedar Waltz\nCedar Road\n", AppDriver.screenText(activity));
-    }
+        AppDriver.app().getContentResolver().delete(ChordsContract.Song.CONTENT_URI, "artist_id=?", new String[] {"103"});
+        assertTrue("the emptied list drops its rows", AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Cedar Waltz") == null));
+}
 }

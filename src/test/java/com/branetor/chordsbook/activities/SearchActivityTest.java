@@ -110,7 +110,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void pendingSearchReachesTheRecreatedActivity() throws Exception {
+    public void pendingSearchReachesTheActivityAfterRecreationOrPause() throws Exception {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         search(controller.get(), 0, "train");
         controller.recreate();
@@ -118,6 +118,12 @@ public class SearchActivityTest {
         assertEquals(android.view.View.VISIBLE, controller.get().findViewById(R.id.progressLayout).getVisibility());
         driver.settle();
         assertTrue(shows(controller.get(), "Morning Train"));
+
+        search(controller.get(), 0, "sky");
+        controller.pause().resume();
+        driver.settle();
+        assertTrue(shows(controller.get(), "Northern Sky"));
+        assertEquals(android.view.View.GONE, controller.get().findViewById(R.id.progressLayout).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

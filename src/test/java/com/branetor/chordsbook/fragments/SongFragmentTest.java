@@ -41,7 +41,8 @@ public class SongFragmentTest {
 
     private ArtistListActivity mActivity;
 
-    private SongFragment openSong(String artist, String song) throws Exception {
+    /** Taps the artist and then the song, leaving the song's download (if any) pending. */
+    private void tapSong(String artist, String song) throws Exception {
         mActivity = driver.launch(ArtistListActivity.class, null);
         driver.settle();
         assertTrue(AppDriver.idleUntil(() -> AppDriver.find(mActivity.getWindow().getDecorView(), artist) != null));
@@ -49,6 +50,10 @@ public class SongFragmentTest {
         driver.settle();
         assertTrue(AppDriver.idleUntil(() -> AppDriver.find(mActivity.getWindow().getDecorView(), song) != null));
         AppDriver.tapRow(mActivity, song);
+    }
+    
+    private SongFragment openSong(String artist, String song) throws Exception {
+        tapSong(artist, song);
         driver.settle();
         SongFragment fragment = (SongFragment) mActivity.getSupportFragmentManager().findFragmentByTag("song");
         assertTrue(AppDriver.idleUntil(() -> shadowOf(fragment.mWebView).getLastLoadData() != null));
@@ -98,6 +103,17 @@ public class SongFragmentTest {
     }
 
     @Test
+    public void songDownloadPendingOverARotationIsShown() throws Exception {
+        tapSong("Beatles", "Morning Train");
+        mActivity = (ArtistListActivity) driver.recreate();
+        driver.settle();
+        SongFragment fragment = (SongFragment) mActivity.getSupportFragmentManager().findFragmentByTag("song");
+        assertTrue(AppDriver.idleUntil(() -> shadowOf(fragment.mWebView).getLastLoadData() != null));
+        assertTrue(html(fragment).contains("Morning train is rolling east"));
+        assertEquals(View.GONE, fragment.mProgressLayout.getVisibility());
+    }
+    
+    @Test
     public void unsavedSongIsDownloadedAndScrolls() throws Exception {
         SongFragment fragment = openSong("Beatles", "Morning Train");
         assertTrue(html(fragment).contains("Morning train is rolling east"));
@@ -146,6 +162,10 @@ public class SongFragmentTest {
         Intent mail = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("Chords Book issue: Beatles - Morning Train", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        AppDriver.app().getContentResolver().delete(ChordsContract.Artist.CONTENT_URI, "artist_id=?", new String[] {"3214"});
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_report_issue));
+        assertEquals("the artist row is gone", "Chords Book issue:  - Morning Train",
+                shadowOf(mActivity).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

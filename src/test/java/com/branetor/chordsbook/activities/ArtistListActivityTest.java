@@ -100,7 +100,7 @@ public class ArtistListActivityTest {
         driver.settle();
         assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Delta Fox") != null));
     }
-    
+
     @Test
     public void saveFinishingWhileStoppedStillClosesItsDialog() throws Exception {
         ArtistListActivity activity = openCatalogue();
@@ -118,7 +118,7 @@ public class ArtistListActivityTest {
         driver.controller.start().resume();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
-    
+
     @Test
     public void refreshIsRefusedWhilePendingAndFailureShowsError() throws Exception {
         ArtistListActivity activity = openCatalogue();
@@ -154,35 +154,35 @@ public class ArtistListActivityTest {
         assertNotNull("refresh asks the server again", shadowOf(AppDriver.app()).peekNextStartedService());
         activity.onBackPressed();
         assertSame("keys go to the shown list", activity.getSupportFragmentManager().findFragmentByTag("single_pane"), activity.getFragment());
-        }
-        
-        @Test
-        public void songListDownloadPendingOverARotationEndsAndKeepsItsMenu() throws Exception {
-            AppDriver.tapRow(openCatalogue(), "Beatles");
-            ArtistListActivity activity = (ArtistListActivity) driver.recreate();
-            driver.settle();
-            assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Morning Train") != null));
-            Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
-            assertTrue(songs.hasOptionsMenu());
-            songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
-            assertNotNull("the refresh is taken", shadowOf(AppDriver.app()).peekNextStartedService());
-        }
-        
-        @Test
-        public void artistWithoutSongsOnTheServerEndsItsDownload() throws Exception {
-            ArtistListActivity activity = openCatalogue();
-            ContentValues artist = new ContentValues();
-            artist.put("artist_id", 999);
-            artist.put("artist_name", "Echo Hall");
-            AppDriver.app().getContentResolver().insert(ChordsContract.Artist.CONTENT_URI, artist);
-            assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Echo Hall") != null));
-            AppDriver.tapRow(activity, "Echo Hall");
-            driver.settle();
-            Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
-            assertEquals(View.GONE, songs.getView().findViewById(R.id.progressLayout).getVisibility());
-            songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
-            assertNotNull("the refresh is taken", shadowOf(AppDriver.app()).peekNextStartedService());
-        }
+    }
+
+    @Test
+    public void songListDownloadPendingOverARotationEndsAndKeepsItsMenu() throws Exception {
+        AppDriver.tapRow(openCatalogue(), "Beatles");
+        ArtistListActivity activity = (ArtistListActivity) driver.recreate();
+        driver.settle();
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Morning Train") != null));
+        Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
+        assertTrue(songs.hasOptionsMenu());
+        songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
+        assertNotNull("the refresh is taken", shadowOf(AppDriver.app()).peekNextStartedService());
+    }
+
+    @Test
+    public void artistWithoutSongsOnTheServerEndsItsDownload() throws Exception {
+        ArtistListActivity activity = openCatalogue();
+        ContentValues artist = new ContentValues();
+        artist.put("artist_id", 999);
+        artist.put("artist_name", "Echo Hall");
+        AppDriver.app().getContentResolver().insert(ChordsContract.Artist.CONTENT_URI, artist);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Echo Hall") != null));
+        AppDriver.tapRow(activity, "Echo Hall");
+        driver.settle();
+        Fragment songs = activity.getSupportFragmentManager().findFragmentByTag("songList");
+        assertEquals(View.GONE, songs.getView().findViewById(R.id.progressLayout).getVisibility());
+        songs.onOptionsItemSelected(new RoboMenuItem(R.id.action_song_list_refresh));
+        assertNotNull("the refresh is taken", shadowOf(AppDriver.app()).peekNextStartedService());
+    }
 
     @Test
     public void unknownLanguageShowsBlank() throws Exception {
@@ -193,5 +193,5 @@ public class ArtistListActivityTest {
         assertEquals("Cedar Waltz\nCedar Road\n", AppDriver.screenText(activity));
         AppDriver.app().getContentResolver().delete(ChordsContract.Song.CONTENT_URI, "artist_id=?", new String[] {"103"});
         assertTrue("the emptied list drops its rows", AppDriver.idleUntil(() -> AppDriver.find(activity.getWindow().getDecorView(), "Cedar Waltz") == null));
-}
+    }
 }

@@ -51,7 +51,7 @@ public class SongFragmentTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.find(mActivity.getWindow().getDecorView(), song) != null));
         AppDriver.tapRow(mActivity, song);
     }
-    
+
     private SongFragment openSong(String artist, String song) throws Exception {
         tapSong(artist, song);
         driver.settle();
@@ -112,7 +112,7 @@ public class SongFragmentTest {
         assertTrue(html(fragment).contains("Morning train is rolling east"));
         assertEquals(View.GONE, fragment.mProgressLayout.getVisibility());
     }
-    
+
     @Test
     public void unsavedSongIsDownloadedAndScrolls() throws Exception {
         SongFragment fragment = openSong("Beatles", "Morning Train");

@@ -32,8 +32,7 @@ public class FavoriteSongListActivity extends NavigationDrawerSinglePaneActivity
 
         title = getResources().getString(R.string.title_activity_favorite_song_list);
 
-        // Only rows with song_saved=1 are loaded; column 1 of the projection is read as the song
-        // id.
+        // Only rows with song_saved=1 are loaded.
         Cursor cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
         if (cursor != null){
             int i = 0;
@@ -41,7 +40,7 @@ public class FavoriteSongListActivity extends NavigationDrawerSinglePaneActivity
             songIds = new int[cursor.getCount()];
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) { 
-                songIds[i++] = cursor.getInt(1);
+                songIds[i++] = cursor.getInt(ChordsContract.SongQuery.SONG_ID);
                 cursor.moveToNext();
             }
             cursor.close();

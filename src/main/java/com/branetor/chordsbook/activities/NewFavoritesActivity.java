@@ -107,9 +107,8 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
             int[] artistIds = new int[cursor.getCount()];
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                // Column 3 of the song projection is read as the artist id; a saved artist appears
-                // once for each of its saved songs.
-                artistIds[i++] = cursor.getInt(3);
+                // A saved artist appears once for each of its saved songs.
+                artistIds[i++] = cursor.getInt(ChordsContract.SongQuery.ARTIST_ID);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -123,7 +122,7 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
         // With a null cursor the tab is added with null arguments.
         mTabsAdapter.addTab(actionBar.newTab(), ArtistListFragment.class, args);
 
-        // The same query is run again to get song ids from column 1.
+        // The same query is run again to get the song ids.
         cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
         args = null;
         if (cursor != null){
@@ -131,7 +130,7 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
             int[] songIds = new int[cursor.getCount()];
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                songIds[i++] = cursor.getInt(1);
+                songIds[i++] = cursor.getInt(ChordsContract.SongQuery.SONG_ID);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -216,7 +215,7 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
             songIds = new int[cursor.getCount()];
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) { 
-                songIds[i++] = cursor.getInt(1);
+                songIds[i++] = cursor.getInt(ChordsContract.SongQuery.SONG_ID);
                 cursor.moveToNext();
             }
             cursor.close();

@@ -487,11 +487,8 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 				    	        // copy.
 				    	        cur.moveToFirst();
 				    	        while (!cur.isAfterLast()) {
-				    	        	// Columns 1 and 3 are positions in
-				    	        	// ChordsContract.SongQuery.PROJECTION. Reordering that
-				    	        	// projection changes what is compared here.
-				    	        	int songId = cur.getInt(1);
-				    	        	int artistId = cur.getInt(3);
+				    	        	int songId = cur.getInt(ChordsContract.SongQuery.SONG_ID);
+				    	        	int artistId = cur.getInt(ChordsContract.SongQuery.ARTIST_ID);
 				    	        	if(row.getAsInteger("song_id") == songId
 				    	        			&& 
 				    	        	   row.getAsInteger("artist_id") == artistId) {

@@ -602,13 +602,11 @@ public class ArtistListFragment extends ListFragment
 		}
 		
 		ArrayList<ArtistDesc> newArtistList = new ArrayList<ArtistDesc>();
-		// Columns are read by position: index 1 is the id and index 2 is the name in the artist
-		// projection. The order of that projection must not change.
 		for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 		{
 			ArtistDesc artist = new ArtistDesc();
-			artist.setId(cursor.getInt(1));
-			artist.setName(cursor.getString(2));
+			artist.setId(cursor.getInt(ChordsContract.ArtistQuery.ARTIST_ID));
+			artist.setName(cursor.getString(ChordsContract.ArtistQuery.ARTIST_NAME));
 			newArtistList.add(artist);
 		}
 		// An empty result keeps the previous adapter data and only shows an error toast.

@@ -236,7 +236,8 @@ public class SongFragment extends Fragment
 	    	else {
 	    		cursor.moveToFirst();
 	    		mSourceNameInfo.setText(
-	    				Html.fromHtml("<a href=\"" + cursor.getString(3) + "\">" + cursor.getString(2) + "</a>"));
+	    				Html.fromHtml("<a href=\"" + cursor.getString(ChordsContract.SourceQuery.SOURCE_LINK) + "\">"
+	    						+ cursor.getString(ChordsContract.SourceQuery.SOURCE_NAME) + "</a>"));
 	    		mSourceNameInfo.setMovementMethod(LinkMovementMethod.getInstance());
 	    	}
     		break;
@@ -821,8 +822,7 @@ public class SongFragment extends Fragment
 				retval = false;
 		    }
 	        if(cursor != null) {
-				// column 8 holds the saved flag
-				if(cursor.moveToFirst() && cursor.getInt(8) != 0) {
+				if(cursor.moveToFirst() && cursor.getInt(ChordsContract.SongQuery.SONG_SAVED) != 0) {
 					retval = true;
 				}
 				cursor.close();
@@ -846,8 +846,8 @@ public class SongFragment extends Fragment
         if(cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();	        	
             retval = new ArtistDesc();
-            retval.setId(cursor.getInt(1));
-            retval.setName(cursor.getString(2));
+            retval.setId(cursor.getInt(ChordsContract.ArtistQuery.ARTIST_ID));
+            retval.setName(cursor.getString(ChordsContract.ArtistQuery.ARTIST_NAME));
 		}
         if(cursor != null) {
 			cursor.close();

@@ -176,20 +176,18 @@ public class SongListFragment extends ListFragment
 	            public void onItemClick(AdapterView<?> adapterView, View view,
 	                    int position, long id) {
 
-	                // Column indexes 1 to 9 follow SongWithArtistQuery.PROJECTION order; changing
-	                // that projection requires changing these reads and those in SongViewBinder.
 	                Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
 	                assert(cursor != null);
 	                SongDesc song = new SongDesc();
-	                song.setId(cursor.getInt(1));
-	                song.setSourceId(cursor.getInt(2));
-	                song.setArtistId(cursor.getInt(3));
-	                song.setName(cursor.getString(4));
-	                song.setText(cursor.getString(5));
-	                song.setLang(cursor.getString(6));
-	                song.setHash(cursor.getString(7));
-	                song.setSavedState(cursor.getInt(8));
-	                song.setModifiedTime(cursor.getString(9));
+	                song.setId(cursor.getInt(ChordsContract.SongWithArtistQuery.SONG_ID));
+	                song.setSourceId(cursor.getInt(ChordsContract.SongWithArtistQuery.SOURCE_ID));
+	                song.setArtistId(cursor.getInt(ChordsContract.SongWithArtistQuery.ARTIST_ID));
+	                song.setName(cursor.getString(ChordsContract.SongWithArtistQuery.SONG_NAME));
+	                song.setText(cursor.getString(ChordsContract.SongWithArtistQuery.SONG_TEXT));
+	                song.setLang(cursor.getString(ChordsContract.SongWithArtistQuery.SONG_LANG));
+	                song.setHash(cursor.getString(ChordsContract.SongWithArtistQuery.SONG_HASH));
+	                song.setSavedState(cursor.getInt(ChordsContract.SongWithArtistQuery.SONG_SAVED));
+	                song.setModifiedTime(cursor.getString(ChordsContract.SongWithArtistQuery.SONG_MODIFIED_TIME));
 	                // The listener is set in onAttach and cleared in onDetach, so a click is only
 	                // delivered while attached.
 	                mSongSelectedListner.OnSongItemSelected(song);
@@ -433,8 +431,8 @@ public class SongListFragment extends ListFragment
 	        public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 	            switch(view.getId()) {
 	                case R.id.songFavIcon:{
-	                	// Column 8 is song_saved; only the value 1 shows the icon.
-	                	int isSaved = cursor.getInt(8);
+	                	// Only a saved value of 1 shows the icon.
+	                	int isSaved = cursor.getInt(ChordsContract.SongWithArtistQuery.SONG_SAVED);
 	                	if(1 != isSaved){
 	                		view.setVisibility(View.GONE);
 	                	}else{
@@ -443,7 +441,7 @@ public class SongListFragment extends ListFragment
 	                    return true;
 	                }
 	                case R.id.songLang: {
-	                	String songLang = cursor.getString(6);
+	                	String songLang = cursor.getString(ChordsContract.SongWithArtistQuery.SONG_LANG);
 	                	// The literal "unknown" language is shown as blank; a null language here
 	                	// would throw.
 	                	if(songLang.equalsIgnoreCase("unknown")){
@@ -485,8 +483,8 @@ public class SongListFragment extends ListFragment
 		                	final Context context = mLayoutInflater.getContext();
 			                ArrayList<Pair<Integer, /*id*/Integer/*artist id*/>> savedSongArtistIdPairList = 
 			            		   new ArrayList<Pair<Integer, Integer>>();
-			               // Reads only songs with song_saved=1; column 1 is the id and column 3
-			               // the artist id in SongQuery.PROJECTION, matching the pair built below.
+			               // Reads only songs with song_saved=1, as pairs of song id and artist id like
+			               // the pair built below.
 			               Cursor cursor = context.getContentResolver().query(ChordsContract.Song.CONTENT_URI,
 			                       ChordsContract.SongQuery.PROJECTION, 
 			                       "song_saved=1", 
@@ -495,8 +493,8 @@ public class SongListFragment extends ListFragment
 			            	   cursor.moveToFirst();
 			            	   while (!cursor.isAfterLast()) {
 			            		   Pair<Integer, Integer> songArtistIds = new Pair<Integer, Integer>(
-			            				   cursor.getInt(1),
-			            				   cursor.getInt(3));			            		   
+			            				   cursor.getInt(ChordsContract.SongQuery.SONG_ID),
+			            				   cursor.getInt(ChordsContract.SongQuery.ARTIST_ID));			            		   
 			            		   savedSongArtistIdPairList.add(songArtistIds);
 			            		   cursor.moveToNext();
 			            	   }

@@ -100,7 +100,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 				searchEditText.setHint(searchHintArr[position]);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adapter) {
 			}
 		});
 		
@@ -124,10 +124,10 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
     	setStatusLoading(mStatusPendingResponse);
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		
-			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent arg2) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
 				boolean res = false;
-				String searchToken = exampleView.getText().toString();
+				String searchToken = textView.getText().toString();
 				// Searches need at least 3 characters. Shorter input shows a toast and consumes
 				// every editor action, not only the search action.
 				if(null != searchToken && 3 <= searchToken.length()) {

@@ -79,7 +79,7 @@ public class ArtistListFragment extends ListFragment
 	private SectionArtistListAdapter	mArtistListAdapter = null;
 	private ArrayList<ArtistDesc>		mArtistList = null;
 	private boolean				mHasOptionMenu = false;
-	private OnItemSelectedListener	mArtistSelectedListner = null;
+	private OnItemSelectedListener	mArtistSelectedListener = null;
 	private boolean				mDownloadFromInet = false;
 	private boolean				mStatusPendingResponse = false;
 	private boolean				mShowPinnedHeader = true;
@@ -164,7 +164,7 @@ public class ArtistListFragment extends ListFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				mArtistSelectedListner.OnArtistItemSelected(mArtistListAdapter.getItem(position)); 
+				mArtistSelectedListener.OnArtistItemSelected(mArtistListAdapter.getItem(position)); 
 			}
 		});
 		
@@ -256,7 +256,7 @@ public class ArtistListFragment extends ListFragment
 			throw new  ClassCastException(activity.toString()
 				+ " must implemenet ArtistListFragment.OnItemSelectedListener");
 		}
-		mArtistSelectedListner = (OnItemSelectedListener)activity;
+		mArtistSelectedListener = (OnItemSelectedListener)activity;
 	}
 	
 
@@ -264,7 +264,7 @@ public class ArtistListFragment extends ListFragment
 	public void onDetach()
 	{
 		super.onDetach();
-		mArtistSelectedListner = null;
+		mArtistSelectedListener = null;
 	}
 	
 	@Override

@@ -34,10 +34,10 @@ public class ProgressAsyncTaskDialogFragment extends DialogFragment
 	public static abstract class WorkerAsyncTask<Params, Result> extends AsyncTask<Params, Integer, Result>
 	{
 		public static final String TAG = WorkerAsyncTask.class.getSimpleName();
-		ProgressAsyncTaskDialogFragment mDialgoFragment;
+		ProgressAsyncTaskDialogFragment mDialogFragment;
 		private void setProgressDialogFragment(ProgressAsyncTaskDialogFragment fragment)
 		{
-			this.mDialgoFragment = fragment;
+			this.mDialogFragment = fragment;
 		}
 		
 		@Override
@@ -49,7 +49,7 @@ public class ProgressAsyncTaskDialogFragment extends DialogFragment
 			// ignored.
 			try
 			{
-				mDialgoFragment.setProgress(progress[0]);
+				mDialogFragment.setProgress(progress[0]);
 			} catch(Exception e){}
 		}
 		
@@ -60,7 +60,7 @@ public class ProgressAsyncTaskDialogFragment extends DialogFragment
 			try {
 				// Dismissing may fail if the dialog was already removed, and any such exception
 				// is ignored; a stopped host still loses the dialog.
-				mDialgoFragment.dismissAllowingStateLoss();
+				mDialogFragment.dismissAllowingStateLoss();
 			} catch(Exception e){}
 		}
 	}

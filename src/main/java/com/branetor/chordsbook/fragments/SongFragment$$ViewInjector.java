@@ -40,15 +40,13 @@ public class SongFragment$$ViewInjector {
       });
     view = finder.findRequiredView(source, R.id.infoSourceName, "field 'mSourceNameInfo'");
     target.mSourceNameInfo = (TextView) view;
-    // The decrease speed button is bound to the method named onClick, not to the listener
-    // interface.
-    view = finder.findRequiredView(source, R.id.decreaseScrollSpeed, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.decreaseScrollSpeed, "method 'onClickDecreaseScrollSpeedButton'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
           View p0
         ) {
-          target.onClick(p0);
+          target.onClickDecreaseScrollSpeedButton(p0);
         }
       });
     // Both flip buttons call the same handler, so either side can turn the card.

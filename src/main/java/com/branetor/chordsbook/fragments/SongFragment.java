@@ -375,7 +375,7 @@ public class SongFragment extends Fragment
 	/**
 	 * Clears the saved flag on the row with this song id; the row itself stays in the database.
 	 */
-	public boolean deleteCurrentSongToLocalStorage() {
+	public boolean deleteCurrentSongFromLocalStorage() {
 		boolean result = false;
 		if(mSongDesc != null) {
 			mSongDesc.setSavedState(0);
@@ -511,7 +511,7 @@ public class SongFragment extends Fragment
     			res = addCurrentSongToLocalStorage();
     		}
     		else {
-    			res = deleteCurrentSongToLocalStorage();
+    			res = deleteCurrentSongFromLocalStorage();
     		}
     		if(res) {
                 // The saved flag is reread from the provider instead of toggled, so the icon
@@ -974,7 +974,7 @@ public class SongFragment extends Fragment
 	/**
 	 * Lowers the speed by one down to 1 and flashes the multiplier for one second.
 	 */
-	@OnClick(R.id.decreaseScrollSpeed) public void onClick(View v) {
+	@OnClick(R.id.decreaseScrollSpeed) public void onClickDecreaseScrollSpeedButton(View v) {
 		if(mScrollDelayDenominator > MIN_SCROLL_DELAY_DENOMINATOR) {
 			mScrollDelayDenominator--;
 		}

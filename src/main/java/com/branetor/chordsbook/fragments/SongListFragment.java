@@ -75,7 +75,7 @@ public class SongListFragment extends ListFragment
 	
 	private LayoutInflater mLayoutInflater = null;
 
-	private OnItemSelectedListener mSongSelectedListner = null;
+	private OnItemSelectedListener mSongSelectedListener = null;
 	
 	private View mFragmentView = null;
 
@@ -190,7 +190,7 @@ public class SongListFragment extends ListFragment
 	                song.setModifiedTime(cursor.getString(ChordsContract.SongWithArtistQuery.SONG_MODIFIED_TIME));
 	                // The listener is set in onAttach and cleared in onDetach, so a click is only
 	                // delivered while attached.
-	                mSongSelectedListner.OnSongItemSelected(song);
+	                mSongSelectedListener.OnSongItemSelected(song);
 	            }
 
 	        });
@@ -282,12 +282,12 @@ public class SongListFragment extends ListFragment
 	        throw new ClassCastException(activity.toString()
 	                + " must implemenet SongListFragment.OnItemSelectedListener");
 	    }
-	    mSongSelectedListner = (OnItemSelectedListener)activity;
+	    mSongSelectedListener = (OnItemSelectedListener)activity;
 	}
 	@Override
 	public void onDetach() {
 		super.onDetach();
-	    mSongSelectedListner = null;
+	    mSongSelectedListener = null;
 	}
 	
 	@Override

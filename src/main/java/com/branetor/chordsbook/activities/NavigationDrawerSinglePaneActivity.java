@@ -111,7 +111,7 @@ public abstract class NavigationDrawerSinglePaneActivity extends NavigationDrawe
 
     private FragmentManager.OnBackStackChangedListener getListener()
     {
-       FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener()
+       return new FragmentManager.OnBackStackChangedListener()
        {
            @Override
            public void onBackStackChanged() 
@@ -132,7 +132,5 @@ public abstract class NavigationDrawerSinglePaneActivity extends NavigationDrawe
                }
            }
        };
-
-       return result;
     }
 }

@@ -160,7 +160,7 @@ public class SectionArtistListAdapter extends AmazingAdapter implements Filterab
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected void publishResults(CharSequence query, FilterResults results) {
@@ -211,8 +211,6 @@ public class SectionArtistListAdapter extends AmazingAdapter implements Filterab
                 return results;
             }
         };
-
-        return filter;
     }
 
     public void setShowHeaderEnabled(boolean isEnabled) {

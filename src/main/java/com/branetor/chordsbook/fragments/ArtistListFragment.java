@@ -53,7 +53,7 @@ public class ArtistListFragment extends ListFragment
 	private static final String STATE_PENDING = "statePending";
 	private static final String STATE_EMPTY_LIST_MSG = "emptyListMsg";
 	private static final String STATE_FILTER_STRING = "stateFilterString";
-	private String STATE_LIST_POSITION = "listPositionState";
+	private static final String STATE_LIST_POSITION = "listPositionState";
 
 	public static final String EXTRA_DOWNLOAD_FROM_INET = "downloadFromInet";
 	public static final String EXTRA_EMPTY_LIST_MSG = "emptyListMsg";
@@ -511,7 +511,7 @@ public class ArtistListFragment extends ListFragment
 			// Show dialog fragment with progress 
 			showProgressDialog(asyncTask, artistArrayList.size());
 			// go!
-			asyncTask.execute(new Void[0]);
+			asyncTask.execute();
 		}
 
 		@SuppressWarnings("deprecation")
@@ -562,8 +562,7 @@ public class ArtistListFragment extends ListFragment
 				// The sorted ids are turned into strings for the selection arguments by stripping
 				// the brackets and splitting on ", ". For example, [3, 7, 12] becomes
 				// {"3","7","12"}. This only runs when the array is non-empty, so index 1 exists.
-				String[] idStrings = Arrays.toString(artistIds).split("[\\[\\]]")[1].split(", ");
-				artistIdsStr = idStrings;
+				artistIdsStr = Arrays.toString(artistIds).split("[\\[\\]]")[1].split(", ");
 			}
 		}
 
@@ -572,7 +571,7 @@ public class ArtistListFragment extends ListFragment
 			ChordsContract.ArtistQuery.PROJECTION,
 			(null != artistIdsStr)?
 				("artist_id IN(" + SelectionBuilder.makePlaceholders(artistIdsStr.length) + ")"):null,
-			(null != artistIdsStr)?(artistIdsStr):null,
+			artistIdsStr,
 			null);
 	}
 

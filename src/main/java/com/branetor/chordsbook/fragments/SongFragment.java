@@ -956,7 +956,7 @@ public class SongFragment extends Fragment
 								}
 			
 							});
-							Thread.sleep((DEFAULT_SCROLL_DELAY / mScrollDelayDenominator));
+							Thread.sleep(DEFAULT_SCROLL_DELAY / mScrollDelayDenominator);
 						}
 			        }
                 } catch (InterruptedException e) {

@@ -33,7 +33,7 @@ public class FavoriteSongListActivity extends NavigationDrawerSinglePaneActivity
         title = getResources().getString(R.string.title_activity_favorite_song_list);
 
         // Only rows with song_saved=1 are loaded.
-        Cursor cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
+        Cursor cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, ChordsContract.Song.SAVED_SELECTION, null, null);
         if (cursor != null){
             int i = 0;
             // The array is sized from the row count, so every row fills exactly one slot.

@@ -100,7 +100,7 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
         mTitleIndicator.setOnPageChangeListener(mTabsAdapter);
 
 
-        Cursor cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
+        Cursor cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, ChordsContract.Song.SAVED_SELECTION, null, null);
         Bundle args = null;
         if (cursor != null){
             int i = 0;
@@ -123,7 +123,7 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
         mTabsAdapter.addTab(actionBar.newTab(), ArtistListFragment.class, args);
 
         // The same query is run again to get the song ids.
-        cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
+        cursor = getContentResolver().query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, ChordsContract.Song.SAVED_SELECTION, null, null);
         args = null;
         if (cursor != null){
             int i = 0;
@@ -209,7 +209,7 @@ public class NewFavoritesActivity extends NavigationDrawerSinglePaneActivity imp
 
         // The artist id is turned into a string to build the songs-of-artist URI; the filter keeps
         // saved songs only.
-        Cursor cursor = getContentResolver().query(ChordsContract.Song.buildSongsOfArtistUri(artist.getId()+""), ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
+        Cursor cursor = getContentResolver().query(ChordsContract.Song.buildSongsOfArtistUri(artist.getId()+""), ChordsContract.SongQuery.PROJECTION, ChordsContract.Song.SAVED_SELECTION, null, null);
         if (cursor != null){
             int i = 0;
             songIds = new int[cursor.getCount()];

@@ -474,7 +474,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 				        ContentResolver cr = getContentResolver();
 				    	// Run query
 		                Cursor cur = cr.query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION,
-		                		                                            "song_saved=1", null, null);
+		                		                                            ChordsContract.Song.SAVED_SELECTION, null, null);
 		                if(null != cur) {
 				            Iterator<ContentValues> itr = songArrayList.iterator();
 				            while (itr.hasNext()){
@@ -602,7 +602,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 	    	if(mNeedSaveFavorites) {
 	    		
 		        Cursor cur = cr.query(ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION,
-		                		                               "song_saved=1", null, null);
+		                		                               ChordsContract.Song.SAVED_SELECTION, null, null);
 		        if(null != cur) {
 		        	// The array is sized from the cursor count. If the cursor is empty it stays
 		        	// all null, and the later bulkInsert gets a zero-filled array of length 0.

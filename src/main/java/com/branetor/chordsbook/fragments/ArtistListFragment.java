@@ -452,7 +452,7 @@ public class ArtistListFragment extends ListFragment
 					mSavingArtistsToDb = true;
 					// get current favorite songs
 					Cursor csr = contentResolver.query(ChordsContract.Song.CONTENT_URI,
-						ChordsContract.SongQuery.PROJECTION, "song_saved=1", null, null);
+						ChordsContract.SongQuery.PROJECTION, ChordsContract.Song.SAVED_SELECTION, null, null);
 					
 					ContentValues[] savedSongsCpy = null;
 					// if user has favorite songs create a copy

@@ -169,7 +169,7 @@ public class SongFragment extends Fragment
     		// The artist condition is added only for a known artist id
     		String selection = "song_id=? AND " 
     					+ (artistId > 0 ? "artist_id=? AND " : "")
-    					+ "song_text" + " IS NOT NULL";
+    					+ ChordsContract.Song.SONG_TEXT + " IS NOT NULL";
     		// The argument list must match the placeholders built just above: two when the artist
     		// condition is present, one otherwise.
     		String[] selectionArgs = artistId > 0 ? new String[] { Integer.toString(songId), Integer.toString(artistId) } 
@@ -181,7 +181,7 @@ public class SongFragment extends Fragment
     		assert sourceId != -1 ;
     		Uri sourceUri = ChordsContract.Source.CONTENT_URI;
     		String[] sourceProjection = ChordsContract.SourceQuery.PROJECTION;
-    		String sourceSelection = "source_id" + "=?";
+    		String sourceSelection = ChordsContract.Source.SOURCE_ID + "=?";
     		String[] sourceSelectionArgs = new String[] { Integer.toString(sourceId) };
     		loader = new CursorLoader(getActivity(), sourceUri, sourceProjection, sourceSelection, sourceSelectionArgs, null);
     		break;
@@ -332,7 +332,7 @@ public class SongFragment extends Fragment
 	        song.put("insertWithReplaceBool", true);
 	        Cursor cursor = getActivity().getContentResolver().query(
 	        		ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, 
-	        		"song_saved=1", 
+	        		ChordsContract.Song.SAVED_SELECTION, 
 	        		null, null);
 	        int numberOfSavedSongs = 0;
 			if(cursor != null) {
@@ -384,7 +384,7 @@ public class SongFragment extends Fragment
 	        try {
 	            getActivity().getContentResolver().update(
 	            		ChordsContract.Song.CONTENT_URI, song, 
-	            		"song_id" + "=?", 
+	            		ChordsContract.Song.SONG_ID + "=?", 
 	            		new String[] { mSongDesc.getId() + "" });
 				result = true;
 	        }
@@ -840,7 +840,7 @@ public class SongFragment extends Fragment
 	    Cursor cursor = context.getContentResolver().query(
                 ChordsContract.Artist.CONTENT_URI,
                 ChordsContract.ArtistQuery.PROJECTION,
-                "artist_id" + "=?",
+                ChordsContract.Artist.ARTIST_ID + "=?",
                 new String[] { "" + artistId },
                 null);
         if(cursor != null && cursor.getCount() != 0) {

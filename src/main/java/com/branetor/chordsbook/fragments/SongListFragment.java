@@ -487,7 +487,7 @@ public class SongListFragment extends ListFragment
 			               // the pair built below.
 			               Cursor cursor = context.getContentResolver().query(ChordsContract.Song.CONTENT_URI,
 			                       ChordsContract.SongQuery.PROJECTION, 
-			                       "song_saved=1", 
+			                       ChordsContract.Song.SAVED_SELECTION, 
 			                       null, null);
 			               if(cursor != null){
 			            	   cursor.moveToFirst();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.branetor.chordsbook.providers.ChordsDatabase.Tables;
 import com.branetor.chordsbook.utils.SelectionBuilder;
 
 import java.util.Arrays;
@@ -55,7 +56,7 @@ public class ChordsProvider extends ContentProvider {
     private static UriMatcher buildUriMatcher() {
 
         UriMatcher matcher =  new UriMatcher(UriMatcher.NO_MATCH);
-        final String authority = "com.branetor.chordsbook.chordsprovider";
+        final String authority = ChordsContract.AUTHORITY;
 
         matcher.addURI(authority, "artist", ARTISTS);
         matcher.addURI(authority, "artist/#", ARTISTS_ID);
@@ -88,17 +89,17 @@ public class ChordsProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
         switch (match) {
             case ARTISTS:
-                return "vnd.android.cursor.dir/vnd.com.siad.chordsbook.artist";
+                return ChordsContract.Artist.CONTENT_TYPE;
             case ARTISTS_ID:
-                return "vnd.android.cursor.item/vnd.com.siad.chordsbook.artist";
+                return ChordsContract.Artist.CONTENT_ITEM_TYPE;
             case SONGS:
-                return "vnd.android.cursor.dir/vnd.com.siad.chordsbook.song";
+                return ChordsContract.Song.CONTENT_TYPE;
             case SONGS_ID:
-                return "vnd.android.cursor.item/vnd.com.siad.chordsbook.song";
+                return ChordsContract.Song.CONTENT_ITEM_TYPE;
             case SOURCES:
-                return "vnd.android.cursor.dir/vnd.com.siad.chordsbook.source";
+                return ChordsContract.Source.CONTENT_TYPE;
             case SOURCES_ID:
-                return "vnd.android.cursor.item/vnd.com.siad.chordsbook.source";
+                return ChordsContract.Source.CONTENT_ITEM_TYPE;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
@@ -113,11 +114,11 @@ public class ChordsProvider extends ContentProvider {
         switch (match) {
             case ARTISTS:
             {
-                builder.table("artist");
+                builder.table(Tables.ARTIST);
                 // A caller-supplied order always wins; the default applies only when the order is
                 // null or empty.
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = "artist_name ASC";
+                    sortOrder = ChordsContract.Artist.DEFAUL_SORT_ORDER;
                 }
                 break;
             }
@@ -125,15 +126,15 @@ public class ChordsProvider extends ContentProvider {
             case ARTISTS_ID:
             {
                 final String artistId = ChordsContract.Artist.getArtistId(uri);
-                builder.table("artist")
+                builder.table(Tables.ARTIST)
                         .where("artist_id=?", artistId);
                 break;
             }
             case SONGS:
             {
-                builder.table("song");
+                builder.table(Tables.SONG);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = "song_name ASC";
+                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
                 }
                 break;
             }
@@ -141,66 +142,66 @@ public class ChordsProvider extends ContentProvider {
             {
                 // Both tables carry _id and artist_id, so these names are bound to song to keep
                 // them from being ambiguous in the join.
-                builder.table("song LEFT JOIN artist ON song.artist_id=artist.artist_id").
-                mapToTable("_id", "song").
-                mapToTable("artist_id", "song");
+                builder.table(Tables.SONG_LEFT_JOIN_ARTIST).
+                mapToTable("_id", Tables.SONG).
+                mapToTable("artist_id", Tables.SONG);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = "song_name ASC";
+                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
                 }
                 break;
             }
             case SONGS_ID:
             {
                 final String songId = ChordsContract.Song.getSongId(uri);
-                builder.table("song").
+                builder.table(Tables.SONG).
                         where("song_id=?", songId);
                 break;
             }
             case SONGS_ID_WITH_ARTIST:
             {
                 final String songId = ChordsContract.Song.getSongId(uri);
-                builder.table("song LEFT JOIN artist ON song.artist_id=artist.artist_id").
-                mapToTable("_id", "song").
-                mapToTable("artist_id", "song").
-                mapToTable("artist_name", "artist").
+                builder.table(Tables.SONG_LEFT_JOIN_ARTIST).
+                mapToTable("_id", Tables.SONG).
+                mapToTable("artist_id", Tables.SONG).
+                mapToTable("artist_name", Tables.ARTIST).
                         where("song_id=?", songId);
                 break;
             }
             case SONGS_ARTIST_ID:
             {
                 final String artistId = ChordsContract.Song.getArtistId(uri);
-                builder.table("song").
+                builder.table(Tables.SONG).
                         where("song.artist_id=?", artistId);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = "song_name ASC";
+                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
                 }
                 break;
             }
             case SONGS_ARTIST_ID_WITH_ARTIST:
             {
                 final String artistId = ChordsContract.Song.getArtistId(uri);
-                builder.table("song LEFT JOIN artist ON song.artist_id=artist.artist_id").
-                mapToTable("_id", "song").
-                mapToTable("artist_id", "song").
-                        mapToTable("artist_name", "artist").
+                builder.table(Tables.SONG_LEFT_JOIN_ARTIST).
+                mapToTable("_id", Tables.SONG).
+                mapToTable("artist_id", Tables.SONG).
+                        mapToTable("artist_name", Tables.ARTIST).
                         where("song.artist_id=?", artistId);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = "song_name ASC";
+                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
                 }
                 break;
             }
             case SOURCES:
             {
-                builder.table("source");
+                builder.table(Tables.SOURCE);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = "source_name ASC";
+                    sortOrder = ChordsContract.Source.DEFAUL_SORT_ORDER;
                 }
                 break;
             }
             case SOURCES_ID:
             {
                 final String sourceId = ChordsContract.Source.getSourceId(uri);
-                builder.table("source").
+                builder.table(Tables.SOURCE).
                         where("source_id=?", sourceId);
                 break;
             }
@@ -244,14 +245,14 @@ public class ChordsProvider extends ContentProvider {
             // Only table URIs accept inserts; id and join paths fall to the default and throw.
             case ARTISTS: {
                 if(insertWithReplaceMode) {
-                    db.insertWithOnConflict("artist", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    db.insertWithOnConflict(Tables.ARTIST, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 } else {
                     if(insertWithOnConflictIgnoreMode) {
-                        db.insertWithOnConflict("artist", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                        db.insertWithOnConflict(Tables.ARTIST, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
                         // Without a mode flag a duplicate key raises an SQLException to the caller
                         // instead of being silently dropped.
-                        db.insertOrThrow("artist", null, values);
+                        db.insertOrThrow(Tables.ARTIST, null, values);
                     }
                 }
                 // Notification is sent even when an ignored conflict inserted nothing.
@@ -265,12 +266,12 @@ public class ChordsProvider extends ContentProvider {
             }
             case SONGS: {
                 if(insertWithReplaceMode) {
-                    db.insertWithOnConflict("song", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    db.insertWithOnConflict(Tables.SONG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 } else {
                     if(insertWithOnConflictIgnoreMode) {
-                        db.insertWithOnConflict("song", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                        db.insertWithOnConflict(Tables.SONG, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
-                        db.insertOrThrow("song", null, values);
+                        db.insertOrThrow(Tables.SONG, null, values);
                     }
                 }
                 notifyChange(uri, false);
@@ -280,12 +281,12 @@ public class ChordsProvider extends ContentProvider {
             }
             case SOURCES: {
                 if(insertWithReplaceMode) {
-                    db.insertWithOnConflict("source", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    db.insertWithOnConflict(Tables.SOURCE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 } else {
                     if(insertWithOnConflictIgnoreMode) {
-                        db.insertWithOnConflict("source", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                        db.insertWithOnConflict(Tables.SOURCE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                     } else {
-                        db.insertOrThrow("source", null, values);
+                        db.insertOrThrow(Tables.SOURCE, null, values);
                     }
                 }
                 notifyChange(uri, false);
@@ -310,7 +311,7 @@ public class ChordsProvider extends ContentProvider {
         switch (match){
             case ARTISTS:
             {
-                builder.table("artist");
+                builder.table(Tables.ARTIST);
                 // With null selection the builder gets no condition, and every row in the table is
                 // deleted.
                 retDelCount = builder
@@ -320,7 +321,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case ARTISTS_ID:
             {
-                builder.table("artist");
+                builder.table(Tables.ARTIST);
                 // The id from the path and the caller selection are combined, so both must hold
                 // for a row to be deleted.
                 retDelCount = builder
@@ -331,7 +332,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SONGS:
             {
-                builder.table("song");
+                builder.table(Tables.SONG);
                 retDelCount = builder
                         .where(selection, selectionArgs)
                         .delete(db);
@@ -339,7 +340,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SONGS_ID:
             {
-                builder.table("song");
+                builder.table(Tables.SONG);
                 retDelCount = builder
                         .where("song_id=?", ChordsContract.Song.getSongId(uri))
                         .where(selection, selectionArgs)
@@ -348,7 +349,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SOURCES:
             {
-                builder.table("source");
+                builder.table(Tables.SOURCE);
                 retDelCount = builder
                         .where(selection, selectionArgs)
                         .delete(db);
@@ -356,7 +357,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SOURCES_ID:
             {
-                builder.table("source");
+                builder.table(Tables.SOURCE);
                 retDelCount = builder
                         .where("source_id=?", ChordsContract.Source.getSourceId(uri))
                         .where(selection, selectionArgs)
@@ -384,7 +385,7 @@ public class ChordsProvider extends ContentProvider {
         switch (match){
             case ARTISTS:
             {
-                builder.table("artist");
+                builder.table(Tables.ARTIST);
                 // A null selection here updates every row in the table with values.
                 retUpdCount = builder
                         .where(selection, selectionArgs)
@@ -393,7 +394,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case ARTISTS_ID:
             {
-                builder.table("artist");
+                builder.table(Tables.ARTIST);
                 retUpdCount = builder
                         .where("artist_id=?", ChordsContract.Artist.getArtistId(uri))
                         .where(selection, selectionArgs)
@@ -402,7 +403,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SONGS:
             {
-                builder.table("song");
+                builder.table(Tables.SONG);
                 retUpdCount = builder
                         .where(selection, selectionArgs)
                         .update(db, values);
@@ -410,7 +411,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SONGS_ID:
             {
-                builder.table("song");
+                builder.table(Tables.SONG);
                 retUpdCount = builder
                         .where("song_id=?", ChordsContract.Song.getSongId(uri))
                         .where(selection, selectionArgs)
@@ -419,7 +420,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SOURCES:
             {
-                builder.table("source");
+                builder.table(Tables.SOURCE);
                 retUpdCount = builder
                         .where(selection, selectionArgs)
                         .update(db, values);
@@ -427,7 +428,7 @@ public class ChordsProvider extends ContentProvider {
             }
             case SOURCES_ID:
             {
-                builder.table("source");
+                builder.table(Tables.SOURCE);
                 retUpdCount = builder
                         .where("source_id=?", ChordsContract.Source.getSourceId(uri))
                         .where(selection, selectionArgs)

@@ -33,7 +33,7 @@ public class BaseActivity extends ActionBarActivity {
             cvArr[0] = new ContentValues();
             cvArr[0].put("artist_id", 3214);
             cvArr[0].put("artist_name", "Beatles");
-            cvArr[0].put("artist_modified_time", DateTimeUtils.formatedDateString(modifyTime));
+            cvArr[0].put("artist_modified_time", DateTimeUtils.formattedDateString(modifyTime));
             // Passed to the provider with the row values; it is not a table column set anywhere
             // else here.
             cvArr[0].put("insertWithReplaceBool", true);
@@ -82,7 +82,7 @@ public class BaseActivity extends ActionBarActivity {
                     "\r");
             cvArr[0].put("song_lang", "en");
             cvArr[0].put("song_hash", "279365fc662736468929490376cefd65");
-            cvArr[0].put("song_modified_time", DateTimeUtils.formatedDateString(modifyTime));
+            cvArr[0].put("song_modified_time", DateTimeUtils.formattedDateString(modifyTime));
             cvArr[0].put("source_id", 2);
             // Must match the artist_id inserted above so the song links to that artist.
             cvArr[0].put("artist_id", 3214);

@@ -390,7 +390,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 							artistIds[i] = artistArrayList.get(i).getAsInteger("artist_id");
 						}
 
-				    	DataToDbSaverAsynTask asynctask =  new DataToDbSaverAsynTask();
+				    	DataToDbSaverAsyncTask asynctask =  new DataToDbSaverAsyncTask();
 				    	asynctask.setContentToInsert(artistArrayList);
 				    	asynctask.setInsertWithReplace(true);
 				    	asynctask.setUri(ChordsContract.Artist.CONTENT_URI);
@@ -513,14 +513,14 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 
 							assert(MAX_RESULT_LENGTH >= artistArrayList.size());
 
-					    	DataToDbSaverAsynTask asynctaskArtist =  new DataToDbSaverAsynTask();
+					    	DataToDbSaverAsyncTask asynctaskArtist =  new DataToDbSaverAsyncTask();
 					    	asynctaskArtist.setContentToInsert(artistArrayList);
 					    	asynctaskArtist.setInsertWithReplace(true);
 					    	asynctaskArtist.setUri(ChordsContract.Artist.CONTENT_URI);
 					    	asynctaskArtist.execute();
 						}
 
-				    	DataToDbSaverAsynTask asynctask =  new DataToDbSaverAsynTask();
+				    	DataToDbSaverAsyncTask asynctask =  new DataToDbSaverAsyncTask();
 				    	asynctask.setContentToInsert(songArrayList);
 				    	asynctask.setInsertWithReplace(true);
 				    	asynctask.setUri(ChordsContract.Song.CONTENT_URI);
@@ -574,7 +574,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 	/**
      * An asynchronous task that saves Data to DB.
      */
-	private class DataToDbSaverAsynTask extends AsyncTask<Void, Integer, Void> {
+	private class DataToDbSaverAsyncTask extends AsyncTask<Void, Integer, Void> {
 
 		private ArrayList<ContentValues> mContent;
 		private boolean mNeedSaveFavorites=true;

@@ -254,7 +254,7 @@ public class ArtistListFragment extends ListFragment
 		if(!(activity instanceof OnItemSelectedListener))
 		{
 			throw new  ClassCastException(activity.toString()
-				+ " must implemenet ArtistListFragment.OnItemSelectedListener");
+				+ " must implement ArtistListFragment.OnItemSelectedListener");
 		}
 		mArtistSelectedListener = (OnItemSelectedListener)activity;
 	}

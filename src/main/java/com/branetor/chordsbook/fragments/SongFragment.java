@@ -341,11 +341,11 @@ public class SongFragment extends Fragment
 			if(cursor != null) {
 				cursor.close();
 			}
-	        int maxSaveSongsConstaint = AppSettings.getInstance().getMaxFavoriteSongsConstraint();
-	        assert numberOfSavedSongs <= maxSaveSongsConstaint;
+	        int maxSaveSongsConstraint = AppSettings.getInstance().getMaxFavoriteSongsConstraint();
+	        assert numberOfSavedSongs <= maxSaveSongsConstraint;
 	        // Only exact equality triggers the dialog; a count above the limit falls through to
 	        // the insert.
-	        if(numberOfSavedSongs == maxSaveSongsConstaint) {
+	        if(numberOfSavedSongs == maxSaveSongsConstraint) {
 	        	String message = getString(R.string.purchase_unlimited);
 	        	NavigationDrawerSinglePaneActivity activity = (NavigationDrawerSinglePaneActivity) getActivity();
 	        	SimpleDialogFragment.createBuilder(activity, activity.getSupportFragmentManager())

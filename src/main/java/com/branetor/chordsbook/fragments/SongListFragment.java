@@ -280,7 +280,7 @@ public class SongListFragment extends ListFragment
 	    // without a null check.
 	    if(!(activity instanceof OnItemSelectedListener)){
 	        throw new ClassCastException(activity.toString()
-	                + " must implemenet SongListFragment.OnItemSelectedListener");
+	                + " must implement SongListFragment.OnItemSelectedListener");
 	    }
 	    mSongSelectedListener = (OnItemSelectedListener)activity;
 	}

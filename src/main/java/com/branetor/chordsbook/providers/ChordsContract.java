@@ -46,7 +46,7 @@ public final class ChordsContract {
     public static final class Artist implements ArtistColumns, BaseColumns {
 
         public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, PATH_ARTIST);
-        public static final String DEFAUL_SORT_ORDER = ARTIST_NAME + " ASC";
+        public static final String DEFAULT_SORT_ORDER = ARTIST_NAME + " ASC";
 
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.siad.chordsbook.artist";
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.com.siad.chordsbook.artist";
@@ -76,7 +76,7 @@ public final class ChordsContract {
     public static final class Source implements SourceColumns, BaseColumns {
 
         public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, PATH_SOURCE);
-        public static final String DEFAUL_SORT_ORDER = SOURCE_NAME + " ASC";
+        public static final String DEFAULT_SORT_ORDER = SOURCE_NAME + " ASC";
 
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.com.siad.chordsbook.source";
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.com.siad.chordsbook.source";
@@ -108,7 +108,7 @@ public final class ChordsContract {
          * "song_with_artist".
          */
         public static final Uri CONTENT_WITH_ARTIST_URI = Uri.withAppendedPath(AUTHORITY_URI, PATH_SONG + "_" + PATH_WITH_ARTIST);
-        public static final String DEFAUL_SORT_ORDER = SONG_NAME + " ASC";
+        public static final String DEFAULT_SORT_ORDER = SONG_NAME + " ASC";
         public static final String SAVED_SELECTION = SONG_SAVED + "=1";
         public static final String NOT_SAVED_SELECTION = SONG_SAVED + "=0";
 

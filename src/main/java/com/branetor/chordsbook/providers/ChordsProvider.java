@@ -118,7 +118,7 @@ public class ChordsProvider extends ContentProvider {
                 // A caller-supplied order always wins; the default applies only when the order is
                 // null or empty.
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = ChordsContract.Artist.DEFAUL_SORT_ORDER;
+                    sortOrder = ChordsContract.Artist.DEFAULT_SORT_ORDER;
                 }
                 break;
             }
@@ -134,7 +134,7 @@ public class ChordsProvider extends ContentProvider {
             {
                 builder.table(Tables.SONG);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
+                    sortOrder = ChordsContract.Song.DEFAULT_SORT_ORDER;
                 }
                 break;
             }
@@ -146,7 +146,7 @@ public class ChordsProvider extends ContentProvider {
                 mapToTable("_id", Tables.SONG).
                 mapToTable("artist_id", Tables.SONG);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
+                    sortOrder = ChordsContract.Song.DEFAULT_SORT_ORDER;
                 }
                 break;
             }
@@ -173,7 +173,7 @@ public class ChordsProvider extends ContentProvider {
                 builder.table(Tables.SONG).
                         where("song.artist_id=?", artistId);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
+                    sortOrder = ChordsContract.Song.DEFAULT_SORT_ORDER;
                 }
                 break;
             }
@@ -186,7 +186,7 @@ public class ChordsProvider extends ContentProvider {
                         mapToTable("artist_name", Tables.ARTIST).
                         where("song.artist_id=?", artistId);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = ChordsContract.Song.DEFAUL_SORT_ORDER;
+                    sortOrder = ChordsContract.Song.DEFAULT_SORT_ORDER;
                 }
                 break;
             }
@@ -194,7 +194,7 @@ public class ChordsProvider extends ContentProvider {
             {
                 builder.table(Tables.SOURCE);
                 if(TextUtils.isEmpty(sortOrder)){
-                    sortOrder = ChordsContract.Source.DEFAUL_SORT_ORDER;
+                    sortOrder = ChordsContract.Source.DEFAULT_SORT_ORDER;
                 }
                 break;
             }

@@ -11,14 +11,14 @@ import java.util.regex.Pattern;
 
 public class ChordParser {
 
-    private final static Pattern delimPatternWords = Pattern.compile(ReturnRegexpDelimeterPattern(Arrays.asList(
+    private final static Pattern delimPatternWords = Pattern.compile(ReturnRegexpDelimiterPattern(Arrays.asList(
             "\\s+", "\t+", "\\\\", "/", ":", "\\|", "\\-+", "_+", "riff", "Riff", ",+",
             ";", "\\?", "\\!", "\n+", System.getProperty("line.separator"))));
 
-    private final static Pattern delimPatternChordInsideText = Pattern.compile(ReturnRegexpDelimeterPattern(Arrays.asList(
+    private final static Pattern delimPatternChordInsideText = Pattern.compile(ReturnRegexpDelimiterPattern(Arrays.asList(
             "\\(", "\\)", "\\[", "\\]", "\\{", "\\}")));
 
-    private final static Pattern delimPatternChord = Pattern.compile(ReturnRegexpDelimeterPattern(Arrays.asList(
+    private final static Pattern delimPatternChord = Pattern.compile(ReturnRegexpDelimiterPattern(Arrays.asList(
             "^[\\(\\[\\{]?([ABDEGH]b?|[ACDFG]\\#?)(([Mm](aj|in)?|\\+|aug|dim)?)?[67]?\\+?[579]?(sus[24]|\\(?add9\\)?)?(\\(((IX|IV|(I{1,3})|[XV]I{0,3})|1?\\d)\\))?\\*{0,3}[\\)\\]\\}]?$")));
 
     /**
@@ -105,7 +105,7 @@ public class ChordParser {
      * Joins the alternatives into one group, e.g. ["a", "b"] gives "(a|b)"; the last character
      * dropped is the trailing "|".
      */
-    private static String ReturnRegexpDelimeterPattern(Iterable<String> delimiters){
+    private static String ReturnRegexpDelimiterPattern(Iterable<String> delimiters){
         String pattern = "(";
         for (String delim : delimiters){
             pattern += delim + "|";

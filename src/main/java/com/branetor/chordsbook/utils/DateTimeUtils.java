@@ -10,7 +10,7 @@ import java.util.Locale;
 public class DateTimeUtils {
 
     /** Formats epoch milliseconds as "yyyy-MM-dd HH:mm:ss". */
-    public static String formatedDateString(long millis) {
+    public static String formattedDateString(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.branetor.chordsbook.models.AppSettings;
 import com.branetor.chordsbook.providers.ChordsContract;
+import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.utils.DateTimeUtils;
 
 /**
@@ -36,7 +37,7 @@ public class BaseActivity extends ActionBarActivity {
             cvArr[0].put("artist_modified_time", DateTimeUtils.formattedDateString(modifyTime));
             // Passed to the provider with the row values; it is not a table column set anywhere
             // else here.
-            cvArr[0].put("insertWithReplaceBool", true);
+            cvArr[0].put(ChordsProvider.INSERT_OR_REPLACE_BOOL, true);
             getContentResolver().bulkInsert(ChordsContract.Artist.CONTENT_URI, cvArr);
 
 
@@ -90,7 +91,7 @@ public class BaseActivity extends ActionBarActivity {
             cvArr[0].put("song_scale_port", 81);
             // Marks the song as saved, which the favourites queries select with "song_saved=1".
             cvArr[0].put("song_saved", 1);
-            cvArr[0].put("insertWithReplaceBool", true);
+            cvArr[0].put(ChordsProvider.INSERT_OR_REPLACE_BOOL, true);
 
             getContentResolver().bulkInsert(ChordsContract.Song.CONTENT_URI, cvArr);
 

@@ -38,6 +38,7 @@ import com.branetor.chordsbook.models.ArtistDesc;
 import com.branetor.chordsbook.models.RestRequestManager;
 import com.branetor.chordsbook.models.SongDesc;
 import com.branetor.chordsbook.providers.ChordsContract;
+import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.services.ChordServerRequestFactory;
 import com.startad.lib.SADView;
 
@@ -112,9 +113,9 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 			mStatusPendingResponse = savedInstanceState.getBoolean(STATE_PENDING, false);
 			mCurrentRequest = savedInstanceState.getParcelable(STATE_CURRENT_REQUEST);
 			if(mCurrentRequest != null) {
-				// The listener is chosen from the restored request type. Type 0 is treated as the
-				// artist search, and every other type uses the song listener.
-				mCurrentRequestListener = (mCurrentRequest.getRequestType() == 0)
+				// The listener is chosen from the restored request type. The artist type is treated as
+				// the artist search, and every other type uses the song listener.
+				mCurrentRequestListener = (mCurrentRequest.getRequestType() == ChordServerRequestFactory.REQUEST_ARTIST)
 						? mArtistRequestListener : mSongRequestListener;
 				// The listener is re-attached after a configuration change, so a response that
 				// arrives after recreation still reaches this activity.
@@ -615,7 +616,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 			        		// Each saved row is re-inserted with an ignore-on-conflict flag, so it
 			        		// only restores rows that are missing and leaves rows that still exist
 			        		// alone.
-			        		savedSongs[i].put("insertWithOnConflictIgnoreBool",
+			        		savedSongs[i].put(ChordsProvider.INSERT_WITH_ON_CONFLICT_IGNORE,
             							 true);
 			        		i++;
 				        } while (cur.moveToNext());
@@ -645,7 +646,7 @@ public class SearchActivity extends NavigationDrawerSinglePaneActivity
 		    		// The replace flag is written into the caller's own ContentValues objects,
 		    		// because subList and toArray share the same row instances.
 		    		for(ContentValues row:bulkValues) {
-		    			row.put("insertWithReplaceBool", true);
+		    			row.put(ChordsProvider.INSERT_OR_REPLACE_BOOL, true);
 		    		}
 	    		}
 		        cr.bulkInsert(mUri, bulkValues);

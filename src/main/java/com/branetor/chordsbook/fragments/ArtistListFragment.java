@@ -40,6 +40,7 @@ import com.branetor.chordsbook.models.AppSettings;
 import com.branetor.chordsbook.models.ArtistDesc;
 import com.branetor.chordsbook.models.RestRequestManager;
 import com.branetor.chordsbook.providers.ChordsContract;
+import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.services.ChordServerRequestFactory;
 import com.branetor.chordsbook.utils.SelectionBuilder;
 
@@ -468,7 +469,7 @@ public class ArtistListFragment extends ListFragment
 								DatabaseUtils.cursorRowToContentValues(csr, savedSongsCpy[counter]);
 								// This extra key is put on every restored row and passed through
 								// to the provider's bulk insert.
-								savedSongsCpy[counter].put("insertWithOnConflictIgnoreBool", true);
+								savedSongsCpy[counter].put(ChordsProvider.INSERT_WITH_ON_CONFLICT_IGNORE, true);
 								++counter;
 							} while(csr.moveToNext());
 						}

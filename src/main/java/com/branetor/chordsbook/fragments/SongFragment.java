@@ -52,6 +52,7 @@ import com.branetor.chordsbook.models.FlipAnimation;
 import com.branetor.chordsbook.models.RestRequestManager;
 import com.branetor.chordsbook.models.SongDesc;
 import com.branetor.chordsbook.providers.ChordsContract;
+import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.services.ChordServerRequestFactory;
 import com.branetor.chordsbook.utils.ChordParser;
 
@@ -269,7 +270,7 @@ public class SongFragment extends Fragment
 				    ContentValues songCv = songs[0];
 			        // Asks the provider to replace an existing row with the same key instead of
 			        // failing on the duplicate.
-			        songCv.put("insertWithReplaceBool", true);
+			        songCv.put(ChordsProvider.INSERT_OR_REPLACE_BOOL, true);
 			        context.getContentResolver().insert(ChordsContract.Song.CONTENT_URI, songCv);
 		            mStatusPendingResponse = false;
 					setFragmentStatusLoading(false);
@@ -329,7 +330,7 @@ public class SongFragment extends Fragment
 	    	// even when the limit stops the insert.
 	    	mSongDesc.setSavedState(1);
 	    	ContentValues song = SongDesc.toContentValues(mSongDesc);
-	        song.put("insertWithReplaceBool", true);
+	        song.put(ChordsProvider.INSERT_OR_REPLACE_BOOL, true);
 	        Cursor cursor = getActivity().getContentResolver().query(
 	        		ChordsContract.Song.CONTENT_URI, ChordsContract.SongQuery.PROJECTION, 
 	        		ChordsContract.Song.SAVED_SELECTION, 

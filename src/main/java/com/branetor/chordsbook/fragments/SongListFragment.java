@@ -32,6 +32,7 @@ import com.branetor.chordsbook.activities.NavigationDrawerSinglePaneActivity;
 import com.branetor.chordsbook.models.RestRequestManager;
 import com.branetor.chordsbook.models.SongDesc;
 import com.branetor.chordsbook.providers.ChordsContract;
+import com.branetor.chordsbook.providers.ChordsProvider;
 import com.branetor.chordsbook.services.ChordServerRequestFactory;
 import com.branetor.chordsbook.utils.SelectionBuilder;
 
@@ -506,7 +507,7 @@ public class SongListFragment extends ListFragment
 				        	   // Every downloaded row carries this flag so the provider's bulk
 				        	   // insert can replace existing rows; it is added before filtering,
 				        	   // so removed rows are unaffected.
-				        	   song.put("insertWithReplaceBool", true);
+				        	   song.put(ChordsProvider.INSERT_OR_REPLACE_BOOL, true);
 				        	   Pair<Integer, Integer> checkSongArtistIds = new Pair<Integer, Integer>(
 			            				   song.getAsInteger("song_id"),
 			            				   song.getAsInteger("artist_id"));

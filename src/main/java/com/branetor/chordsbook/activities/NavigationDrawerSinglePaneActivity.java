@@ -124,10 +124,8 @@ public abstract class NavigationDrawerSinglePaneActivity extends NavigationDrawe
                // resumed.
                if (manager != null && manager.getBackStackEntryCount() > 0)
                {
-                   Fragment fr = manager.findFragmentById(R.id.fragment_container);
-
-                   if (fr instanceof FragmentCallbacks) {
-                       ((FragmentCallbacks) fr).onResumeFragment();
+                   if (mFragment instanceof FragmentCallbacks) {
+                       ((FragmentCallbacks) mFragment).onResumeFragment();
                    }
                }
            }
